@@ -191,7 +191,7 @@ public class ConfiguracaoActivity extends AppCompatActivity {
 
                 URL url = null;
                 try {
-                    url = new URL("https://ws.example/ws/servico.php?e=" + edtCodEmpresa.getText().toString().trim() + "&d=" + edtEmail.getText().toString().trim() + "&k=" + String.valueOf(token).trim());
+                    url = new URL(System.getProperty("servico.url", "https://ws.example/ws/servico.php") + "?e=" + edtCodEmpresa.getText().toString().trim() + "&d=" + edtEmail.getText().toString().trim() + "&k=" + String.valueOf(token).trim());
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setRequestProperty("Content-type", "application/json");

@@ -150,6 +150,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 senha = resultSet.getString("senha").trim();
                                                 codUsuario = resultSet.getString("codUsuario").trim();
 
+                                                codEmpresa = Empresa.getText().toString().trim();
                                                 Conexao conexaob = new Conexao(servidor, banco, usuario, senha1, codEmpresa, codUsuario);
                                                 Intent outratela = new Intent(LoginActivity.this, PreVendaActivity.class);
                                                 outratela.putExtra("conexao", conexaob);
@@ -194,7 +195,7 @@ public class LoginActivity extends AppCompatActivity {
 
             URL url = null;
             try {
-                url = new URL("https://ws.example/ws/servico.php?e=" + Empresa.getText().toString().trim() + "&d=" + dispositivo.toString().trim() + "&k=");
+                url = new URL(System.getProperty("servico.url", "https://ws.example/ws/servico.php") + "?e=" + Empresa.getText().toString().trim() + "&d=" + dispositivo.toString().trim() + "&k=");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Content-type", "application/json");
