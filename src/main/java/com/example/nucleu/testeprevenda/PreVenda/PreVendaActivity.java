@@ -130,7 +130,7 @@ public class PreVendaActivity extends AppCompatActivity {
                     Connection connection = DriverManager.getConnection(cn);
 
                     String Valor = txtTotal.getText().toString().trim().replace("R$", "").
-                            replace(".", "").replace(",", ".");
+                            replace("\u00A0", "").replace(".", "").replace(",", ".");
                     double dValor = Double.parseDouble(Valor);
                     String gravaPedido = "update nPEDIDO SET STATUS = 'Em Uso', valor = ? WHERE tipo = 'M' and numero = ?";
                     PreparedStatement statement = connection.prepareStatement(gravaPedido);
