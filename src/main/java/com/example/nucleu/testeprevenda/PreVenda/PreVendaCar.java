@@ -1,37 +1,10 @@
 package com.example.nucleu.testeprevenda.PreVenda;
 
-public class PreVendaCar {
+public class PreVendaCar extends PreVenda {
 
-    private Long codigo;
-    private String descricao;
-    private String valor;
     private String qtd;
     private String subtotal;
     private String totalPre;
-
-    public Long getCodigo() {
-        return codigo;
-    }
-
-    public void setCodigo(Long codigo) {
-        this.codigo = codigo;
-    }
-
-    public String getDescricao() {
-        return descricao;
-    }
-
-    public void setDescricao(String descricao) {
-        this.descricao = descricao;
-    }
-
-    public String getValor() {
-        return valor;
-    }
-
-    public void setValor(String valor) {
-        this.valor = valor;
-    }
 
     public String getqtd() {
         return qtd;
@@ -55,6 +28,6 @@ public class PreVendaCar {
 
     @Override
     public String toString() {
-        return codigo + " - " + descricao.trim() + "\n" + qtd + " x R$ " + valor + " = R$ " + subtotal;
+        return getCodigo() + " - " + getDescricao().trim() + "\n" + qtd + " x R$ " + getValor() + " = R$ " + subtotal;
     }
 }

@@ -62,9 +62,7 @@ public class PreVendaActivityTest {
     private String codigosNaLista() {
         StringBuilder codigos = new StringBuilder();
         for (int i = 0; i < lista.getCount(); i++) {
-            Object linha = lista.getItemAtPosition(i);
-            codigos.append(linha instanceof PreVenda ? ((PreVenda) linha).getCodigo() : ((PreVendaCar) linha).getCodigo())
-                    .append(' ');
+            codigos.append(((PreVenda) lista.getItemAtPosition(i)).getCodigo()).append(' ');
         }
         return codigos.toString().trim();
     }
