@@ -4,6 +4,8 @@
  * jdbc:jtds:sqlserver://SERVER;port=1433;databaseName=DB;user=U;password=P,
  * that hands the SQL to an in-memory H2 database in MODE=MSSQLServer, one per databaseName,
  * kept open while the JVM runs; H2 checks user and password. Loading the class registers it.
+ * Like a server, it keeps each session open until the app closes it (H2 would close the ones
+ * the garbage collector finds), so tests can count the sessions the app leaves open.
  */
 package standin;
 
@@ -13,12 +15,15 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 
 public class SqlServerStandIn implements Driver {
 
     private static final String PREFIXO = "jdbc:jtds:sqlserver://";
+    private static final List<Connection> SESSOES = new ArrayList<>();
 
     static {
         try {
@@ -43,8 +48,12 @@ public class SqlServerStandIn implements Driver {
         Properties login = new Properties();
         login.setProperty("user", partes.getProperty("user", ""));
         login.setProperty("password", partes.getProperty("password", ""));
-        return new org.h2.Driver().connect("jdbc:h2:mem:" + partes.getProperty("databaseName")
+        Connection sessao = new org.h2.Driver().connect("jdbc:h2:mem:" + partes.getProperty("databaseName")
                 + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1", login);
+        synchronized (SESSOES) {
+            SESSOES.add(sessao);
+        }
+        return sessao;
     }
 
     @Override

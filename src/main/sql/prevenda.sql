@@ -16,7 +16,7 @@ CREATE TABLE nProduto (
 
 CREATE TABLE nPEDIDO (
     tipo CHAR(1) NOT NULL,
-    numero INT NOT NULL,
+    numero VARCHAR(20) NOT NULL,
     status VARCHAR(20),
     valor DECIMAL(15,2),
     PRIMARY KEY (tipo, numero)
@@ -25,7 +25,7 @@ CREATE TABLE nPEDIDO (
 CREATE TABLE nITEM_PEDIDO (
     chavecontrole INT IDENTITY(1,1) PRIMARY KEY,
     tipo CHAR(1) NOT NULL,
-    numero INT NOT NULL,
+    numero VARCHAR(20) NOT NULL,
     codproduto INT NOT NULL,
     codusuario INT,
     descricao VARCHAR(100),

@@ -1,6 +1,7 @@
 package com.example.nucleu.testeprevenda;
 
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 /** The company's database on the SQL Server stand-in, made anew from the app's own script. */
@@ -21,5 +22,13 @@ public final class BancoDeTeste {
         banco.execute("DROP ALL OBJECTS");
         banco.execute("RUNSCRIPT FROM 'src/main/sql/prevenda.sql'");
         return banco;
+    }
+
+    /** Sessions open on the database, to see whether the app closes its connections. */
+    public static int sessoes(Statement banco) throws Exception {
+        try (ResultSet resultado = banco.executeQuery("select count(*) from information_schema.sessions")) {
+            resultado.next();
+            return resultado.getInt(1);
+        }
     }
 }
