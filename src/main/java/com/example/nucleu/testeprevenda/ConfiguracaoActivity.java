@@ -106,8 +106,11 @@ public class ConfiguracaoActivity extends AppCompatActivity {
                                             // Cria o FileOutputStream de arquivo
                                             FileOutputStream fos = new FileOutputStream(arquivo);
                                             // Escreve e fecha arquivo
-                                            fos.write(textoTratado.getBytes());
-                                            fos.close();
+                                            try {
+                                                fos.write(textoTratado.getBytes());
+                                            } finally {
+                                                fos.close();
+                                            }
                                         } catch (FileNotFoundException erro) {
                                             Toast.makeText(ConfiguracaoActivity.this, erro.toString(), Toast.LENGTH_SHORT).show();
 
@@ -152,12 +155,12 @@ public class ConfiguracaoActivity extends AppCompatActivity {
                                     int intPosUsua = textoTratado.indexOf("usuario") +10;
                                     int intPosSenh = textoTratado.indexOf("senha") +8;
                                     int intPosRaza = textoTratado.indexOf("razao") +8;
-                                    servidor = textoTratado.substring(intPosServ, intPosBanc -11);
-                                    banco = textoTratado.substring(intPosBanc, intPosUsua -13);
-                                    usuario = textoTratado.substring(intPosUsua, intPosSenh -11);
-                                    senha = textoTratado.substring(intPosSenh, intPosRaza -11);
 
-                                    if(intPosServ>0) {
+                                    if(textoTratado.indexOf("Servidor")>=0) {
+                                        servidor = textoTratado.substring(intPosServ, intPosBanc -11);
+                                        banco = textoTratado.substring(intPosBanc, intPosUsua -13);
+                                        usuario = textoTratado.substring(intPosUsua, intPosSenh -11);
+                                        senha = textoTratado.substring(intPosSenh, intPosRaza -11);
                                         edtToken.setVisibility(View.VISIBLE);
                                         edtCodEmpresa.setEnabled(false);
                                         edtEmail.setEnabled(false);
@@ -187,7 +190,7 @@ public class ConfiguracaoActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... strings) {
 
-            String response = null;
+            String response = "";
 
                 URL url = null;
                 try {
@@ -206,10 +209,10 @@ public class ConfiguracaoActivity extends AppCompatActivity {
                     response = inStream.nextLine();
                     inStream.close();
                 } catch (MalformedURLException e) {
-                Toast.makeText(ConfiguracaoActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(ConfiguracaoActivity.this, e.toString(), Toast.LENGTH_SHORT).show());
                 e.printStackTrace();
             } catch (IOException e) {
-                Toast.makeText(ConfiguracaoActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(ConfiguracaoActivity.this, e.toString(), Toast.LENGTH_SHORT).show());
                 e.printStackTrace();
             }
 

@@ -87,6 +87,7 @@ public class LoginActivity extends AppCompatActivity {
                                 BufferedReader buffreader = new BufferedReader(isr);
                                 StringBuffer data = new StringBuffer();
                                 Message = buffreader.readLine();
+                                buffreader.close();
                                 String textoTratado = "";
                                 String Replace = "";
                                 String st = Message;
@@ -132,12 +133,12 @@ public class LoginActivity extends AppCompatActivity {
                                         int intPosUsua = textoTratado1.indexOf("usuario") + 10;
                                         int intPosSenh = textoTratado1.indexOf("senha") + 8;
                                         int intPosRaza = textoTratado1.indexOf("razao") + 8;
-                                        servidor = textoTratado1.substring(intPosServ, intPosBanc - 11);
-                                        banco = textoTratado1.substring(intPosBanc, intPosUsua - 13);
-                                        usuario = textoTratado1.substring(intPosUsua, intPosSenh - 11);
-                                        senha1 = textoTratado1.substring(intPosSenh, intPosRaza - 11);
 
-                                        if (intPosServ > 0) {
+                                        if (textoTratado1.indexOf("Servidor") >= 0) {
+                                            servidor = textoTratado1.substring(intPosServ, intPosBanc - 11);
+                                            banco = textoTratado1.substring(intPosBanc, intPosUsua - 13);
+                                            usuario = textoTratado1.substring(intPosUsua, intPosSenh - 11);
+                                            senha1 = textoTratado1.substring(intPosSenh, intPosRaza - 11);
                                             Class.forName("net.sourceforge.jtds.jdbc.Driver");
                                             Connection connection = DriverManager.getConnection("jdbc:jtds:sqlserver://" + servidor + ";port=1433;databaseName=" + banco + ";user=" + usuario + ";password=" + senha1);
                                             PreparedStatement st2 = connection.prepareStatement("select nome,senha,codUsuario from nUsuario where codusuario = ? and senha = ?");
@@ -161,10 +162,12 @@ public class LoginActivity extends AppCompatActivity {
                                                 Senha.setText("");
 
                                             }
+                                            connection.close();
                                         }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(LoginActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (FileNotFoundException erro) {
                                 Toast.makeText(LoginActivity.this, erro.toString(), Toast.LENGTH_SHORT).show();
@@ -191,7 +194,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... strings) {
 
-            String response = null;
+            String response = "";
 
             URL url = null;
             try {
@@ -210,10 +213,10 @@ public class LoginActivity extends AppCompatActivity {
                 response = inStream.nextLine();
                 inStream.close();
             } catch (MalformedURLException e) {
-                Toast.makeText(LoginActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(LoginActivity.this, e.toString(), Toast.LENGTH_SHORT).show());
                 e.printStackTrace();
             } catch (IOException e) {
-                Toast.makeText(LoginActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(LoginActivity.this, e.toString(), Toast.LENGTH_SHORT).show());
                 e.printStackTrace();
             }
 

@@ -19,9 +19,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.sql.Statement;
 
 import standin.ServicoStandIn;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +36,7 @@ public class ConfiguracaoLoginTest {
     private static final String EMAIL = "vendedor@loja.com";
 
     private ServicoStandIn servico;
+    private Statement banco;
 
     @Before
     public void preparar() throws Exception {
@@ -43,7 +46,8 @@ public class ConfiguracaoLoginTest {
         servico.empresa("7", BancoDeTeste.SERVIDOR, BancoDeTeste.BANCO, BancoDeTeste.USUARIO, BancoDeTeste.SENHA,
                 "Loja Exemplo");
         servico.dispositivo("7", EMAIL, true);
-        BancoDeTeste.novo().execute("insert into nUsuario (codUsuario, nome, senha) values (3, 'Maria', 'segredo9')");
+        banco = BancoDeTeste.novo();
+        banco.execute("insert into nUsuario (codUsuario, nome, senha) values (3, 'Maria', 'segredo9')");
     }
 
     @After
@@ -127,8 +131,9 @@ public class ConfiguracaoLoginTest {
     }
 
     @Test
-    public void loginAbreAPreVendaComAConexaoDaEmpresa() {
+    public void loginAbreAPreVendaComAConexaoDaEmpresa() throws Exception {
         configurar(EMAIL, null);
+        int sessoes = BancoDeTeste.sessoes(banco);
 
         Intent proxima = shadowOf(entrar("3", "segredo9")).getNextStartedActivity();
 
@@ -140,6 +145,7 @@ public class ConfiguracaoLoginTest {
         assertEquals(BancoDeTeste.SENHA, conexao.senha);
         assertEquals("7", conexao.codEmpresa);
         assertEquals("3", conexao.codUsuario);
+        assertEquals(sessoes, BancoDeTeste.sessoes(banco));
     }
 
     @Test
@@ -160,5 +166,29 @@ public class ConfiguracaoLoginTest {
         tela = entrar("3", "segredo9");
         assertEquals("Dispositivo ainda não habilitado!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(tela).getNextStartedActivity());
+    }
+
+    @Test
+    public void falhasDoBancoEDaRedeAparecemAoUsuario() {
+        configurar(EMAIL, null);
+        servico.empresa("7", BancoDeTeste.SERVIDOR, BancoDeTeste.BANCO, BancoDeTeste.USUARIO, "antiga", "Loja Exemplo");
+        LoginActivity login = entrar("3", "segredo9");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("SQL"));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+        servico.parar();
+        ShadowToast.reset();
+        entrar("3", "segredo9");
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+
+        ShadowToast.reset();
+        ConfiguracaoActivity tela = lancar(ConfiguracaoActivity.class);
+        digitar(tela, R.id.edtCodEmpresa, "7");
+        digitar(tela, R.id.edtEmail, EMAIL);
+        tela.findViewById(R.id.btnConfigurar).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+        assertEquals(View.GONE, tela.findViewById(R.id.edtToken).getVisibility());
     }
 }
