@@ -146,11 +146,12 @@ public class PreVendaActivity extends AppCompatActivity {
                     txtTotal.setText("RS 0,00");
                     listPro.setVisibility(View.INVISIBLE);
                     Carrinho();
+                    connection.close();
+                    Toast.makeText(PreVendaActivity.this, "Pré-Venda Criada com Sucesso!", Toast.LENGTH_SHORT).show();
 
                 } catch (Exception ex) {
-
+                    Toast.makeText(PreVendaActivity.this, ex.toString(), Toast.LENGTH_SHORT).show();
                 }
-                Toast.makeText(PreVendaActivity.this, "Pré-Venda Criada com Sucesso!", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -184,6 +185,9 @@ public class PreVendaActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> lista, View view, int position, long id) {
 
+                if (ListaCarrinho == false) {
+                    return false;
+                }
                 PreVendaCar preVendaCar = (PreVendaCar) listPro.getItemAtPosition(position);
 
                 QuantidadePre.setText(String.valueOf(preVendaCar.getqtd()));
@@ -205,6 +209,7 @@ public class PreVendaActivity extends AppCompatActivity {
 
                     txtTotal.setText("RS 0,00");
                     Carrinho();
+                    connection.close();
 
                 } catch (Exception ex) {
                     Toast.makeText(PreVendaActivity.this, ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
@@ -220,8 +225,11 @@ public class PreVendaActivity extends AppCompatActivity {
                 try {
                     ListaProdutos = true;
                     ListaCarrinho = false;
+                    // Monta a consulta com o campo escolhido e o que está digitado agora
+                    (CampoPesquisa.equals("codproduto") ? txtCodigo : txtDescricao).callOnClick();
                     carregaProdutos();
                 } catch (Exception ex) {
+                    Toast.makeText(PreVendaActivity.this, ex.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -281,6 +289,9 @@ public class PreVendaActivity extends AppCompatActivity {
                             insere.setString(8, testando);
                             insere.execute();
                         } catch (Exception ex) {
+                            Toast.makeText(PreVendaActivity.this, ex.toString(), Toast.LENGTH_SHORT).show();
+                            connection.close();
+                            return;
                         }
 
                         edtDescricaoPro.setText("");
@@ -294,6 +305,7 @@ public class PreVendaActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(PreVendaActivity.this, "Controle não cadastrado!", Toast.LENGTH_SHORT).show();
                     }
+                    connection.close();
 
                 } catch (Exception ex) {
                     Toast.makeText(PreVendaActivity.this, ex.getMessage().toString(), Toast.LENGTH_SHORT).show();

@@ -36,21 +36,22 @@ public class PreVendaDAO extends SQLiteOpenHelper {
         String cn = "jdbc:jtds:sqlserver://" +servidor+ ";port=1433;databaseName=" + banco
                 + ";user=" + usuario + ";password=" + senha;
 
-        Connection connection = DriverManager.getConnection(cn);
-        Statement statement = connection.createStatement();
+        try (Connection connection = DriverManager.getConnection(cn)) {
+            Statement statement = connection.createStatement();
 
-        ResultSet resultSet = statement.executeQuery(query);
+            ResultSet resultSet = statement.executeQuery(query);
 
-        List<PreVenda> prev = new ArrayList<PreVenda>();
+            List<PreVenda> prev = new ArrayList<PreVenda>();
 
-        while (resultSet.next()){
-            PreVenda prev1 = new PreVenda();
-            prev1.setCodigo(resultSet.getLong("CodProduto"));
-            prev1.setDescricao(resultSet.getString("descricao"));
-            prev1.setValor(resultSet.getString("preco1"));
-            prev.add(prev1);
+            while (resultSet.next()){
+                PreVenda prev1 = new PreVenda();
+                prev1.setCodigo(resultSet.getLong("CodProduto"));
+                prev1.setDescricao(resultSet.getString("descricao"));
+                prev1.setValor(resultSet.getString("preco1"));
+                prev.add(prev1);
+            }
+            return prev;
         }
-        return prev;
 
     }
 
@@ -60,24 +61,25 @@ public class PreVendaDAO extends SQLiteOpenHelper {
         String cn = "jdbc:jtds:sqlserver://" +servidor+ ";port=1433;databaseName=" + banco
                 + ";user=" + usuario + ";password=" + senha;
 
-        Connection connection = DriverManager.getConnection(cn);
-        Statement statement = connection.createStatement();
+        try (Connection connection = DriverManager.getConnection(cn)) {
+            Statement statement = connection.createStatement();
 
-        ResultSet resultSet = statement.executeQuery(query);
-        List<PreVendaCar> carre = new ArrayList<PreVendaCar>();
+            ResultSet resultSet = statement.executeQuery(query);
+            List<PreVendaCar> carre = new ArrayList<PreVendaCar>();
 
-        while (resultSet.next()){
-            PreVendaCar carre1 = new PreVendaCar();
-            carre1.setCodigo(resultSet.getLong("CodProduto"));
-            carre1.setDescricao(resultSet.getString("descricao"));
-            carre1.setValor(resultSet.getString("valor"));
-            carre1.setqtd(resultSet.getString("qtd"));
-            carre1.setSubtotal(resultSet.getString("subtotal"));
+            while (resultSet.next()){
+                PreVendaCar carre1 = new PreVendaCar();
+                carre1.setCodigo(resultSet.getLong("CodProduto"));
+                carre1.setDescricao(resultSet.getString("descricao"));
+                carre1.setValor(resultSet.getString("valor"));
+                carre1.setqtd(resultSet.getString("qtd"));
+                carre1.setSubtotal(resultSet.getString("subtotal"));
 
-            TotalPre = TotalPre + Double.parseDouble(resultSet.getString("subtotal"));
-            carre1.setTotalPre(String.valueOf(TotalPre).toString());
-            carre.add(carre1);
+                TotalPre = TotalPre + Double.parseDouble(resultSet.getString("subtotal"));
+                carre1.setTotalPre(String.valueOf(TotalPre).toString());
+                carre.add(carre1);
+            }
+            return carre;
         }
-        return carre;
     }
 }

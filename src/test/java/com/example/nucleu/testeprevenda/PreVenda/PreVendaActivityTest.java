@@ -22,6 +22,7 @@ import java.sql.Statement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +41,13 @@ public class PreVendaActivityTest {
                 + "(10, 'Arroz Tipo 1', 5, 10.50), (11, 'Arroz Integral', 3, 12.00), (20, 'Feijão Preto', 8, 7.25)");
         banco.execute("insert into nPEDIDO (tipo, numero, status, valor) values ('M', 500, 'ABERTA', 0)");
 
+        iniciar(BancoDeTeste.SENHA);
+    }
+
+    private void iniciar(String senhaDoBanco) {
         Intent intent = new Intent(getApplication(), PreVendaActivity.class);
         intent.putExtra("conexao", new Conexao(BancoDeTeste.SERVIDOR, BancoDeTeste.BANCO, BancoDeTeste.USUARIO,
-                BancoDeTeste.SENHA, "7", "3"));
+                senhaDoBanco, "7", "3"));
         tela = Robolectric.buildActivity(PreVendaActivity.class, intent).setup().get();
         lista = tela.findViewById(R.id.listPro);
     }
@@ -127,6 +132,22 @@ public class PreVendaActivityTest {
     }
 
     @Test
+    public void buscarSemTocarNoRotuloEDepoisDeAdicionarUsaOQueFoiDigitado() throws Exception {
+        digitar(R.id.edtDescricaoPro, "Arroz");
+        tocar(R.id.btnBuscarPre);
+        assertEquals("11 10", codigosNaLista());
+
+        adicionarDoisItens();
+        digitar(R.id.edtCodigoPro, "11");
+        tocar(R.id.btnBuscarPre);
+        assertEquals("11", codigosNaLista());
+
+        shadowOf(tela.getMainLooper()).idle();
+        assertFalse(lista.getChildAt(0).performLongClick());
+        assertEquals("2", consulta("select count(*) from nITEM_PEDIDO"));
+    }
+
+    @Test
     public void adicionarGravaOsItensEMostraOCarrinhoComOTotal() throws Exception {
         adicionarDoisItens();
 
@@ -142,10 +163,20 @@ public class PreVendaActivityTest {
 
         assertEquals("Controle não cadastrado!", ShadowToast.getTextOfLatestToast());
         assertEquals("0", consulta("select count(*) from nITEM_PEDIDO"));
+
+        digitar(R.id.edtControlePro, "500");
+        digitar(R.id.edtCodigoPro, "10");
+        digitar(R.id.edtQuantidadePro, "1");
+        digitar(R.id.edtValorPro, "");
+        tocar(R.id.btnAdcPre);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("SQL"));
+        assertEquals("10", texto(R.id.edtCodigoPro));
+        assertEquals("0", consulta("select count(*) from nITEM_PEDIDO"));
     }
 
     @Test
     public void toqueLongoRemoveOItemEDevolveAoFormulario() throws Exception {
+        int sessoes = BancoDeTeste.sessoes(banco);
         adicionarDoisItens();
         shadowOf(tela.getMainLooper()).idle();
 
@@ -158,11 +189,13 @@ public class PreVendaActivityTest {
         assertEquals("10.50", texto(R.id.edtValorPro));
         assertEquals("20", codigosNaLista());
         assertEquals("R$\u00A07,25", texto(R.id.txtTotalPre));
+        assertEquals(sessoes, BancoDeTeste.sessoes(banco));
     }
 
     @Test
     public void salvarGravaOTotalNaPreVendaELimpaOFormulario() throws Exception {
         adicionarDoisItens();
+        int sessoes = BancoDeTeste.sessoes(banco);
 
         tocar(R.id.btnSalvar);
 
@@ -170,6 +203,13 @@ public class PreVendaActivityTest {
         assertEquals("Pré-Venda Criada com Sucesso!", ShadowToast.getTextOfLatestToast());
         assertEquals("", texto(R.id.edtControlePro));
         assertEquals("", texto(R.id.edtCodigoPro));
+        assertEquals(sessoes, BancoDeTeste.sessoes(banco));
+
+        iniciar("antiga");
+        digitar(R.id.edtControlePro, "500");
+        tocar(R.id.btnSalvar);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("SQL"));
+        assertEquals("500", texto(R.id.edtControlePro));
     }
 
     @Test
