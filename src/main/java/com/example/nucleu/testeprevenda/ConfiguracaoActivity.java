@@ -47,11 +47,11 @@ public class ConfiguracaoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_configuracao);
 
 
-        edtCodEmpresa = (EditText) findViewById(R.id.edtCodEmpresa);
-        edtEmail = (EditText) findViewById(R.id.edtEmail);
-        edtToken = (EditText) findViewById(R.id.edtToken);
-        txtToken = (TextView) findViewById(R.id.txtToken);
-        textoToken = (TextView) findViewById(R.id.textoToken);
+        edtCodEmpresa = findViewById(R.id.edtCodEmpresa);
+        edtEmail = findViewById(R.id.edtEmail);
+        edtToken = findViewById(R.id.edtToken);
+        txtToken = findViewById(R.id.txtToken);
+        textoToken = findViewById(R.id.textoToken);
 
         Random random = new SecureRandom();
         for(int i=10000;i<99999; i++){
@@ -59,7 +59,7 @@ public class ConfiguracaoActivity extends AppCompatActivity {
         }
 
 
-        btnConfigurar = (Button) findViewById(R.id.btnConfigurar);
+        btnConfigurar = findViewById(R.id.btnConfigurar);
         btnConfigurar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public class ConfiguracaoActivity extends AppCompatActivity {
                             } else
                             {
 
-                                String respostaWS = new HTTPService().execute().get().toString();
+                                String respostaWS = new HTTPService().execute().get();
                                 if (respostaWS.indexOf("Erro")>0) {
                                     if (respostaWS.indexOf("Dispositivo ainda não") > 0) {
                                         txtToken.setText("Dispositivo ainda não habilitado!");

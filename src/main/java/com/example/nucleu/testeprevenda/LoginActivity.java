@@ -56,10 +56,10 @@ public class LoginActivity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        Codigo = (EditText) findViewById(R.id.edtUsuarioLogin);
-        Senha = (EditText) findViewById(R.id.edtSenhaLogin);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        Empresa = (EditText) findViewById(R.id.edtEmpresaLogin);
+        Codigo = findViewById(R.id.edtUsuarioLogin);
+        Senha = findViewById(R.id.edtSenhaLogin);
+        btnLogin = findViewById(R.id.btnLogin);
+        Empresa = findViewById(R.id.edtEmpresaLogin);
 
 
 
@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity {
                                 dispositivo = dados[0];
 
                                 try {
-                                    String dados1 = new HTTPService().execute().get().toString();
+                                    String dados1 = new HTTPService().execute().get();
                                     if (dados1.indexOf("Erro") > 0) {
                                         if (dados1.indexOf("Dispositivo ainda não") > 0) {
                                             Toast.makeText(LoginActivity.this, "Dispositivo ainda não habilitado!", Toast.LENGTH_SHORT).show();
@@ -198,7 +198,7 @@ public class LoginActivity extends AppCompatActivity {
 
             URL url = null;
             try {
-                url = new URL(System.getProperty("servico.url", "https://ws.example/ws/servico.php") + "?e=" + Empresa.getText().toString().trim() + "&d=" + dispositivo.toString().trim() + "&k=");
+                url = new URL(System.getProperty("servico.url", "https://ws.example/ws/servico.php") + "?e=" + Empresa.getText().toString().trim() + "&d=" + dispositivo.trim() + "&k=");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Content-type", "application/json");

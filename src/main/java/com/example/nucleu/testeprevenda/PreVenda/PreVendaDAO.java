@@ -76,7 +76,7 @@ public class PreVendaDAO extends SQLiteOpenHelper {
                 carre1.setSubtotal(resultSet.getString("subtotal"));
 
                 TotalPre = TotalPre + Double.parseDouble(resultSet.getString("subtotal"));
-                carre1.setTotalPre(String.valueOf(TotalPre).toString());
+                carre1.setTotalPre(String.valueOf(TotalPre));
                 carre.add(carre1);
             }
             return carre;

@@ -17,10 +17,10 @@ public class PreVendaHelper  implements Serializable {
     private PreVenda venda;
 
     public PreVendaHelper(PreVendaActivity activity){
-        campoCodigoPro = (EditText) activity.findViewById(R.id.edtCodigoPro);
-        campoedtDescricaoPro = (EditText) activity.findViewById(R.id.edtDescricaoPro);
-        campoedtValorPro = (EditText) activity.findViewById(R.id.edtValorPro);
-        txtTotalPre = (TextView) activity.findViewById(R.id.txtTotalPre);
+        campoCodigoPro = activity.findViewById(R.id.edtCodigoPro);
+        campoedtDescricaoPro = activity.findViewById(R.id.edtDescricaoPro);
+        campoedtValorPro = activity.findViewById(R.id.edtValorPro);
+        txtTotalPre = activity.findViewById(R.id.txtTotalPre);
         venda = new PreVenda();
     }
 
