@@ -136,13 +136,12 @@ public class ConfiguracaoActivity extends AppCompatActivity {
                                         txtToken.setText("Dispositivo não autorizado!");
                                     }
                                 } else {
-                                    String st = respostaWS;
                                     String textoTratado = "";
                                     String Replace = "";
                                     // Desloca cada caractere em 128 posições (ofuscação simples)
 
-                                    for (int i = 0; i < st.length(); i++) {
-                                        int caracter = st.charAt(i);
+                                    for (int i = 0; i < respostaWS.length(); i++) {
+                                        int caracter = respostaWS.charAt(i);
                                         if(caracter < 128){
                                             Replace = Character.toString(Character.toChars(caracter + 128)[0]);
                                         } else if(caracter > 128) {
@@ -167,7 +166,6 @@ public class ConfiguracaoActivity extends AppCompatActivity {
                                         btnConfigurar.setText("VALIDAÇÃO");
                                         btnConfigurar.setHint("VALIDAÇÃO");
                                         textoToken.setVisibility(View.VISIBLE);
-                                        edtToken.setVisibility(View.VISIBLE);
                                         txtToken.setText("O token foi enviado em seu e-mail!");
                                     }
 

@@ -85,16 +85,14 @@ public class LoginActivity extends AppCompatActivity {
                                 FileInputStream fIn = new FileInputStream(arquivo);
                                 InputStreamReader isr = new InputStreamReader(fIn);
                                 BufferedReader buffreader = new BufferedReader(isr);
-                                StringBuffer data = new StringBuffer();
                                 Message = buffreader.readLine();
                                 buffreader.close();
                                 String textoTratado = "";
                                 String Replace = "";
-                                String st = Message;
                                 // Desloca cada caractere em 128 posições (ofuscação simples)
 
-                                for (int i = 0; i < st.length(); i++) {
-                                    int caracter = st.charAt(i);
+                                for (int i = 0; i < Message.length(); i++) {
+                                    int caracter = Message.charAt(i);
                                     if(caracter < 128){
                                         Replace = Character.toString(Character.toChars(caracter + 128)[0]);
                                     } else if(caracter > 128) {
@@ -115,12 +113,11 @@ public class LoginActivity extends AppCompatActivity {
                                             Toast.makeText(LoginActivity.this, "Dispositivo não autorizado!", Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
-                                        String st1 = dados1;
                                         String textoTratado1 = "";
                                         String Replace1 = "";
                                         // Desloca cada caractere em 128 posições (ofuscação simples)
-                                        for (int j = 0; j < st1.length(); j++) {
-                                            int caracter1 = st1.charAt(j);
+                                        for (int j = 0; j < dados1.length(); j++) {
+                                            int caracter1 = dados1.charAt(j);
                                             if(caracter1 < 128){
                                                 Replace1 = Character.toString(Character.toChars(caracter1 + 128)[0]);
                                             } else if(caracter1 > 128) {

@@ -101,12 +101,6 @@ public class PreVendaActivity extends AppCompatActivity {
         btnExclui = findViewById(R.id.btnExclui);
         CampoPesquisa = "descricao";
 
-        String testando = edtControle.getText().toString().trim();
-        String testando1 = edtCodigoPro.getText().toString().trim();
-        String testando2 = edtDescricaoPro.getText().toString().trim();
-        String testando3 = QuantidadePre.getText().toString().trim();
-        String testando4 = ValorPre.getText().toString().trim();
-
         btnAdcPre = findViewById(R.id.btnAdcPre);
 
         btnExclui.setOnClickListener(new View.OnClickListener() {

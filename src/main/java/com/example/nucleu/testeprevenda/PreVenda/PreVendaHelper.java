@@ -33,6 +33,5 @@ public class PreVendaHelper  implements Serializable {
 
     public void preencheTotal(PreVendaCar carrega){
         txtTotalPre.setText(formato1.format(Double.parseDouble(carrega.getTotalPre())));
-        venda = venda;
     }
 }
