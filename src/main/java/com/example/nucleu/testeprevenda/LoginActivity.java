@@ -42,8 +42,8 @@ public class LoginActivity extends AppCompatActivity {
     private String banco;
     private String usuario;
     private String senha;
-    private String senha1;
-    private String codigo;
+    private String senhaBanco;
+    private String nome;
     private String empresa;
 
     @Override
@@ -104,20 +104,20 @@ public class LoginActivity extends AppCompatActivity {
                                 dispositivo = dados[0];
 
                                 try {
-                                    String dados1 = new HTTPService().execute().get();
-                                    if (dados1.indexOf("Erro") > 0) {
-                                        if (dados1.indexOf("Dispositivo ainda não") > 0) {
+                                    String respostaWS = new HTTPService().execute().get();
+                                    if (respostaWS.indexOf("Erro") > 0) {
+                                        if (respostaWS.indexOf("Dispositivo ainda não") > 0) {
                                             Toast.makeText(LoginActivity.this, "Dispositivo ainda não habilitado!", Toast.LENGTH_SHORT).show();
                                         }
-                                        if (dados1.indexOf("Dispositivo não autor") > 0) {
+                                        if (respostaWS.indexOf("Dispositivo não autor") > 0) {
                                             Toast.makeText(LoginActivity.this, "Dispositivo não autorizado!", Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
                                         String textoTratado1 = "";
                                         String Replace1 = "";
                                         // Desloca cada caractere em 128 posições (ofuscação simples)
-                                        for (int j = 0; j < dados1.length(); j++) {
-                                            int caracter1 = dados1.charAt(j);
+                                        for (int j = 0; j < respostaWS.length(); j++) {
+                                            int caracter1 = respostaWS.charAt(j);
                                             if(caracter1 < 128){
                                                 Replace1 = Character.toString(Character.toChars(caracter1 + 128)[0]);
                                             } else if(caracter1 > 128) {
@@ -135,21 +135,21 @@ public class LoginActivity extends AppCompatActivity {
                                             servidor = textoTratado1.substring(intPosServ, intPosBanc - 11);
                                             banco = textoTratado1.substring(intPosBanc, intPosUsua - 13);
                                             usuario = textoTratado1.substring(intPosUsua, intPosSenh - 11);
-                                            senha1 = textoTratado1.substring(intPosSenh, intPosRaza - 11);
+                                            senhaBanco = textoTratado1.substring(intPosSenh, intPosRaza - 11);
                                             Class.forName("net.sourceforge.jtds.jdbc.Driver");
-                                            Connection connection = DriverManager.getConnection("jdbc:jtds:sqlserver://" + servidor + ";port=1433;databaseName=" + banco + ";user=" + usuario + ";password=" + senha1);
-                                            PreparedStatement st2 = connection.prepareStatement("select nome,senha,codUsuario from nUsuario where codusuario = ? and senha = ?");
-                                            st2.setString(1, Codigo.getText().toString());
-                                            st2.setString(2, Senha.getText().toString());
-                                            ResultSet resultSet = st2.executeQuery();
+                                            Connection connection = DriverManager.getConnection("jdbc:jtds:sqlserver://" + servidor + ";port=1433;databaseName=" + banco + ";user=" + usuario + ";password=" + senhaBanco);
+                                            PreparedStatement statement = connection.prepareStatement("select nome,senha,codUsuario from nUsuario where codusuario = ? and senha = ?");
+                                            statement.setString(1, Codigo.getText().toString());
+                                            statement.setString(2, Senha.getText().toString());
+                                            ResultSet resultSet = statement.executeQuery();
 
                                             if (resultSet.next()) {
-                                                codigo = resultSet.getString("nome").trim();
+                                                nome = resultSet.getString("nome").trim();
                                                 senha = resultSet.getString("senha").trim();
                                                 codUsuario = resultSet.getString("codUsuario").trim();
 
                                                 codEmpresa = Empresa.getText().toString().trim();
-                                                Conexao conexaob = new Conexao(servidor, banco, usuario, senha1, codEmpresa, codUsuario);
+                                                Conexao conexaob = new Conexao(servidor, banco, usuario, senhaBanco, codEmpresa, codUsuario);
                                                 Intent outratela = new Intent(LoginActivity.this, PreVendaActivity.class);
                                                 outratela.putExtra("conexao", conexaob);
                                                 startActivity(outratela);
