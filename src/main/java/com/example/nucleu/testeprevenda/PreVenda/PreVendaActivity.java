@@ -195,8 +195,8 @@ public class PreVendaActivity extends AppCompatActivity {
                             + ";user=" + usuario + ";password=" + senha;
                     Connection connection = DriverManager.getConnection(cn);
 
-                    String gravaPedido = "DELETE nITEM_PEDIDO WHERE CODPRODUTO = ? AND NUMERO = ? AND STATUS = 'EM USO'";
-                    PreparedStatement statement = connection.prepareStatement(gravaPedido);
+                    String excluiItem = "DELETE nITEM_PEDIDO WHERE CODPRODUTO = ? AND NUMERO = ? AND STATUS = 'EM USO'";
+                    PreparedStatement statement = connection.prepareStatement(excluiItem);
                     statement.setString(1, edtCodigoPro.getText().toString().trim());
                     statement.setString(2, edtControle.getText().toString().trim());
                     statement.execute();
@@ -251,11 +251,11 @@ public class PreVendaActivity extends AppCompatActivity {
         btnAdcPre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String testando = edtControle.getText().toString().trim();
-                String testando1 = edtCodigoPro.getText().toString().trim();
-                String testando2 = edtDescricaoPro.getText().toString().trim();
-                String testando3 = QuantidadePre.getText().toString().trim();
-                String testando4 = ValorPre.getText().toString().trim();
+                String numero = edtControle.getText().toString().trim();
+                String codProduto = edtCodigoPro.getText().toString().trim();
+                String descricao = edtDescricaoPro.getText().toString().trim();
+                String quantidade = QuantidadePre.getText().toString().trim();
+                String valor = ValorPre.getText().toString().trim();
 
                 try {
                     Class.forName("net.sourceforge.jtds.jdbc.Driver");
@@ -265,7 +265,7 @@ public class PreVendaActivity extends AppCompatActivity {
 
                     Connection connection = DriverManager.getConnection(cn);
                     PreparedStatement statement = connection.prepareStatement("SELECT * FROM nPEDIDO WHERE numero  = ? AND STATUS <> 'BLOQUEADA' and TIPO = 'M'");
-                    statement.setString(1, testando);
+                    statement.setString(1, numero);
 
                     ResultSet resultado = statement.executeQuery();
 
@@ -273,14 +273,14 @@ public class PreVendaActivity extends AppCompatActivity {
                         try {
                             String gravaPedido = "INSERT INTO nITEM_PEDIDO (tipo,numero,codproduto,codusuario,descricao,qtd,valor,status,empresa,id_pedido) VALUES ('M',?,?,?,?,?,?,'EM USO',?,?)";
                             PreparedStatement insere = connection.prepareStatement(gravaPedido);
-                            insere.setString(1, testando);
-                            insere.setString(2, testando1);
+                            insere.setString(1, numero);
+                            insere.setString(2, codProduto);
                             insere.setString(3, codUsuario);
-                            insere.setString(4, testando2);
-                            insere.setString(5, testando3);
-                            insere.setString(6, testando4);
+                            insere.setString(4, descricao);
+                            insere.setString(5, quantidade);
+                            insere.setString(6, valor);
                             insere.setString(7, codEmpresa);
-                            insere.setString(8, testando);
+                            insere.setString(8, numero);
                             insere.execute();
                         } catch (Exception ex) {
                             Toast.makeText(PreVendaActivity.this, ex.toString(), Toast.LENGTH_SHORT).show();
