@@ -149,9 +149,9 @@ public class LoginActivity extends AppCompatActivity {
                                                 codUsuario = resultSet.getString("codUsuario").trim();
 
                                                 codEmpresa = Empresa.getText().toString().trim();
-                                                Conexao conexaob = new Conexao(servidor, banco, usuario, senhaBanco, codEmpresa, codUsuario);
+                                                Conexao conexao = new Conexao(servidor, banco, usuario, senhaBanco, codEmpresa, codUsuario);
                                                 Intent outratela = new Intent(LoginActivity.this, PreVendaActivity.class);
-                                                outratela.putExtra("conexao", conexaob);
+                                                outratela.putExtra("conexao", conexao);
                                                 startActivity(outratela);
                                             } else {
                                                 Toast.makeText(LoginActivity.this, "Usuario não cadastrado!", Toast.LENGTH_SHORT).show();

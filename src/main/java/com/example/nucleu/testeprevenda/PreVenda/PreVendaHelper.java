@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.text.NumberFormat;
 
 public class PreVendaHelper  implements Serializable {
-    NumberFormat formato1 = NumberFormat.getCurrencyInstance();
+    NumberFormat formato = NumberFormat.getCurrencyInstance();
     private final EditText campoCodigoPro;
     private final EditText campoedtDescricaoPro;
     private final EditText campoedtValorPro;
@@ -32,6 +32,6 @@ public class PreVendaHelper  implements Serializable {
     }
 
     public void preencheTotal(PreVendaCar carrega){
-        txtTotalPre.setText(formato1.format(Double.parseDouble(carrega.getTotalPre())));
+        txtTotalPre.setText(formato.format(Double.parseDouble(carrega.getTotalPre())));
     }
 }
